@@ -1,0 +1,59 @@
+package io.gitee.tziye.enums;
+
+public enum SearchType {
+    /** Natural language search */
+    natural,
+    /** Boolean full-text search */
+    bool_match,
+    bool_must,
+    bool_mustNot,
+    bool_startWith,
+    bool_lower,
+    /** Automatic relevance feedback search */
+    expansion;
+
+    /**
+     * Maps a type to the MySQL full-text modifier. All bool_* types share BOOLEAN MODE and differ
+     * only in the operator given by symbol.
+     */
+    public static String mode(SearchType type) {
+        switch (type) {
+            case natural:
+                return "IN NATURAL LANGUAGE MODE";
+            case bool_match:
+            case bool_must:
+            case bool_mustNot:
+            case bool_startWith:
+            case bool_lower:
+                return "IN BOOLEAN MODE";
+            case expansion:
+                return "WITH QUERY EXPANSION";
+            default:
+                // Reached only if a constant is added without a case here.
+                throw new IncompatibleClassChangeError();
+        }
+    }
+
+    /**
+     * Operator placed before a term in boolean mode, e.g. bool_must turns word into +word. It is
+     * empty where no operator applies.
+     */
+    public static String symbol(SearchType type) {
+        switch (type) {
+            case natural:
+            case bool_match:
+            case expansion:
+                return "";
+            case bool_must:
+                return "+";
+            case bool_mustNot:
+                return "-";
+            case bool_startWith:
+                return "*";
+            case bool_lower:
+                return "~";
+            default:
+                throw new IncompatibleClassChangeError();
+        }
+    }
+}
