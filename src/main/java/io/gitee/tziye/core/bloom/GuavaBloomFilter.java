@@ -18,7 +18,9 @@ public class GuavaBloomFilter {
 
     private static final int LONG_ADDRESSABLE_BITS = 6;
 
-    private static final int bitSize = 258816;
+    // One table column a long: MariaDB refuses a table of 4044 BIGINT columns ("Table definition is too large",
+    // about 2,500 is the ceiling), so 2048 columns of renai_bloom_filter (MyISAM) hold the bits
+    private static final int bitSize = 131072;
 
     private static final int numHashFunctions = 10;
 

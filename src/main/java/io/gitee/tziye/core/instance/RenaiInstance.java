@@ -1,0 +1,30 @@
+package io.gitee.tziye.core.instance;
+
+import io.gitee.tziye.enums.InstanceStatus;
+
+import java.util.Date;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/** One row of renai_instance */
+@Data
+@NoArgsConstructor
+public class RenaiInstance {
+    private String id;
+    private String g;
+    private String service;
+    private String ip;
+    private int port;
+    private InstanceStatus status;
+    private Date createTime;
+    private Date updateTime;
+
+    public RenaiInstance(String id, String ip, InstanceSpec instanceSpec) {
+        this.id = id;
+        this.ip = ip;
+        this.g = instanceSpec.getG();
+        this.service = instanceSpec.getService();
+        this.port = instanceSpec.getPort();
+    }
+}
