@@ -1,14 +1,14 @@
--- Schema of renai, for the mysql client on the database that renai.url names
-CREATE TABLE IF NOT EXISTS renai_instance (id VARCHAR(64) PRIMARY KEY, g VARCHAR(255) NOT NULL,
+-- Schema of renai, for the mysql client on a new database: the one that renai.url names
+CREATE TABLE renai_instance (id VARCHAR(64) PRIMARY KEY, g VARCHAR(255) NOT NULL,
     service VARCHAR(255) NOT NULL, ip VARCHAR(64), port INT, status VARCHAR(16) NOT NULL,
     create_time DATETIME NOT NULL DEFAULT NOW(), update_time DATETIME NOT NULL DEFAULT NOW(), KEY (service, g));
 
 DELIMITER $$
 -- One BIGINT UNSIGNED column a long of GuavaBloomFilter: h0 ... h2047
-CREATE OR REPLACE PROCEDURE renai_bloom_create()
+CREATE PROCEDURE renai_bloom_create()
 BEGIN
     DECLARE i INT DEFAULT 0;
-    SET @s = 'CREATE TABLE IF NOT EXISTS renai_bloom_filter (id INT AUTO_INCREMENT PRIMARY KEY,
+    SET @s = 'CREATE TABLE renai_bloom_filter (id INT AUTO_INCREMENT PRIMARY KEY,
         module VARCHAR(255) NOT NULL UNIQUE, update_time DATETIME NOT NULL DEFAULT NOW()';
     WHILE i < 2048 DO
         SET @s = CONCAT(@s, ', h', i, ' BIGINT UNSIGNED NOT NULL DEFAULT 0'), i = i + 1;
@@ -20,55 +20,54 @@ CALL renai_bloom_create();
 DROP PROCEDURE renai_bloom_create;
 
 -- Key-value: expire_time NULL never expires; the *_valid views hold only live keys
-CREATE TABLE IF NOT EXISTS renai_kv_pair (k VARCHAR(255) PRIMARY KEY, v LONGTEXT, expire_time DATETIME(3));
-CREATE TABLE IF NOT EXISTS renai_kv_map_key (k VARCHAR(255) PRIMARY KEY, expire_time DATETIME(3));
-CREATE TABLE IF NOT EXISTS renai_kv_map_value (k VARCHAR(255), sub_key VARCHAR(255), v LONGTEXT,
+CREATE TABLE renai_kv_pair (k VARCHAR(255) PRIMARY KEY, v LONGTEXT, expire_time DATETIME(3));
+CREATE TABLE renai_kv_map_key (k VARCHAR(255) PRIMARY KEY, expire_time DATETIME(3));
+CREATE TABLE renai_kv_map_value (k VARCHAR(255), sub_key VARCHAR(255), v LONGTEXT,
     PRIMARY KEY (k, sub_key), FOREIGN KEY (k) REFERENCES renai_kv_map_key (k) ON DELETE CASCADE);
-CREATE TABLE IF NOT EXISTS renai_kv_list_key (k VARCHAR(255) PRIMARY KEY, expire_time DATETIME(3));
-CREATE TABLE IF NOT EXISTS renai_kv_list_value (id BIGINT AUTO_INCREMENT PRIMARY KEY, k VARCHAR(255) NOT NULL,
+CREATE TABLE renai_kv_list_key (k VARCHAR(255) PRIMARY KEY, expire_time DATETIME(3));
+CREATE TABLE renai_kv_list_value (id BIGINT AUTO_INCREMENT PRIMARY KEY, k VARCHAR(255) NOT NULL,
     idx INT NOT NULL, v LONGTEXT, KEY (k, idx), FOREIGN KEY (k) REFERENCES renai_kv_list_key (k) ON DELETE CASCADE);
-CREATE TABLE IF NOT EXISTS renai_kv_queue_key (k VARCHAR(255) PRIMARY KEY, expire_time DATETIME(3));
-CREATE TABLE IF NOT EXISTS renai_kv_queue_value (k VARCHAR(255), v VARCHAR(500), score BIGINT NOT NULL,
+CREATE TABLE renai_kv_queue_key (k VARCHAR(255) PRIMARY KEY, expire_time DATETIME(3));
+CREATE TABLE renai_kv_queue_value (k VARCHAR(255), v VARCHAR(500), score BIGINT NOT NULL,
     PRIMARY KEY (k, v), FOREIGN KEY (k) REFERENCES renai_kv_queue_key (k) ON DELETE CASCADE);
-CREATE OR REPLACE VIEW renai_kv_pair_valid AS
+CREATE VIEW renai_kv_pair_valid AS
     SELECT * FROM renai_kv_pair WHERE IFNULL(expire_time > NOW(3), 1);
-CREATE OR REPLACE VIEW renai_kv_map_key_valid AS
+CREATE VIEW renai_kv_map_key_valid AS
     SELECT * FROM renai_kv_map_key WHERE IFNULL(expire_time > NOW(3), 1);
-CREATE OR REPLACE VIEW renai_kv_map_value_valid AS
+CREATE VIEW renai_kv_map_value_valid AS
     SELECT v.* FROM renai_kv_map_value v JOIN renai_kv_map_key_valid USING (k);
-CREATE OR REPLACE VIEW renai_kv_list_key_valid AS
+CREATE VIEW renai_kv_list_key_valid AS
     SELECT * FROM renai_kv_list_key WHERE IFNULL(expire_time > NOW(3), 1);
-CREATE OR REPLACE VIEW renai_kv_list_value_valid AS
+CREATE VIEW renai_kv_list_value_valid AS
     SELECT v.* FROM renai_kv_list_value v JOIN renai_kv_list_key_valid USING (k);
-CREATE OR REPLACE VIEW renai_kv_queue_key_valid AS
+CREATE VIEW renai_kv_queue_key_valid AS
     SELECT * FROM renai_kv_queue_key WHERE IFNULL(expire_time > NOW(3), 1);
-CREATE OR REPLACE VIEW renai_kv_queue_value_valid AS
+CREATE VIEW renai_kv_queue_value_valid AS
     SELECT v.* FROM renai_kv_queue_value v JOIN renai_kv_queue_key_valid USING (k);
 
-CREATE TABLE IF NOT EXISTS renai_msg (id BIGINT AUTO_INCREMENT PRIMARY KEY, topic VARCHAR(255) NOT NULL,
-    v LONGTEXT, create_time DATETIME NOT NULL DEFAULT NOW(), KEY (topic, id));
+CREATE TABLE renai_msg (id BIGINT AUTO_INCREMENT PRIMARY KEY, topic VARCHAR(255) NOT NULL,
+    v LONGTEXT, KEY (topic, id));
 -- offset_id: the last message id that the group has received
-CREATE TABLE IF NOT EXISTS renai_msg_group (topic VARCHAR(255), g VARCHAR(255), offset_id BIGINT NOT NULL DEFAULT 0,
+CREATE TABLE renai_msg_group (topic VARCHAR(255), g VARCHAR(255), offset_id BIGINT NOT NULL DEFAULT 0,
     PRIMARY KEY (topic, g));
-CREATE TABLE IF NOT EXISTS renai_lock (k VARCHAR(255) PRIMARY KEY, owner VARCHAR(255) NOT NULL,
+CREATE TABLE renai_lock (k VARCHAR(255) PRIMARY KEY, owner VARCHAR(255) NOT NULL,
     expire_time DATETIME(3) NOT NULL);
-CREATE TABLE IF NOT EXISTS renai_text (id BIGINT AUTO_INCREMENT PRIMARY KEY, module VARCHAR(255) NOT NULL,
+CREATE TABLE renai_text (id BIGINT AUTO_INCREMENT PRIMARY KEY, module VARCHAR(255) NOT NULL,
     business_id VARCHAR(255) NOT NULL, v LONGTEXT, UNIQUE KEY (module, business_id), FULLTEXT KEY (v));
-CREATE TABLE IF NOT EXISTS renai_fs (path VARCHAR(500) PRIMARY KEY, content LONGBLOB,
-    update_time DATETIME NOT NULL DEFAULT NOW());
-CREATE TABLE IF NOT EXISTS renai_id (prefix VARCHAR(255), time_part VARCHAR(32), seq BIGINT NOT NULL,
+CREATE TABLE renai_fs (path VARCHAR(500) PRIMARY KEY, content LONGBLOB);
+CREATE TABLE renai_id (prefix VARCHAR(255), time_part VARCHAR(32), seq BIGINT NOT NULL,
     PRIMARY KEY (prefix, time_part));
 
 DELIMITER $$
 -- The key row of table tbl for a write: an expired key starts afresh (its values go by cascade); keep keeps the expiry
-CREATE OR REPLACE PROCEDURE renai_kv_key(tbl TEXT, iKey TEXT, expireSeconds INT, keep BOOLEAN)
+CREATE PROCEDURE renai_kv_key(tbl TEXT, iKey TEXT, expireSeconds INT, keep BOOLEAN)
 BEGIN
     EXECUTE IMMEDIATE CONCAT('DELETE FROM ', tbl, ' WHERE k = ? AND expire_time <= NOW(3)') USING iKey;
     EXECUTE IMMEDIATE CONCAT('INSERT INTO ', tbl, '(k, expire_time) VALUES (?, NOW(3) + INTERVAL ? SECOND) ',
         'ON DUPLICATE KEY UPDATE expire_time = IF(?, expire_time, VALUES(expire_time))') USING iKey, expireSeconds, keep;
 END$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_pair_incr(iKey TEXT, iValue BIGINT, expireSeconds INT)
+CREATE PROCEDURE renai_kv_pair_incr(iKey TEXT, iValue BIGINT, expireSeconds INT)
 BEGIN
     START TRANSACTION;
     INSERT INTO renai_kv_pair VALUES (iKey, iValue, NOW(3) + INTERVAL expireSeconds SECOND) ON DUPLICATE KEY
@@ -77,7 +76,7 @@ BEGIN
     COMMIT;
 END$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_map_set(iKey TEXT, subKey TEXT, iValue LONGTEXT, expireSeconds INT)
+CREATE PROCEDURE renai_kv_map_set(iKey TEXT, subKey TEXT, iValue LONGTEXT, expireSeconds INT)
 BEGIN
     START TRANSACTION;
     CALL renai_kv_key('renai_kv_map_key', iKey, expireSeconds, FALSE);
@@ -85,10 +84,10 @@ BEGIN
     COMMIT;
 END$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_map_get(iKey TEXT, subKey TEXT)
+CREATE PROCEDURE renai_kv_map_get(iKey TEXT, subKey TEXT)
     SELECT v AS sv FROM renai_kv_map_value_valid WHERE k = iKey AND sub_key = subKey$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_map_incr(iKey TEXT, subKey TEXT, iValue BIGINT, expireSeconds INT)
+CREATE PROCEDURE renai_kv_map_incr(iKey TEXT, subKey TEXT, iValue BIGINT, expireSeconds INT)
 BEGIN
     START TRANSACTION;
     CALL renai_kv_key('renai_kv_map_key', iKey, expireSeconds, FALSE);
@@ -98,7 +97,7 @@ BEGIN
 END$$
 
 -- iValue: a JSON array of strings; idx stays 0, 1, 2 ... in list order
-CREATE OR REPLACE PROCEDURE renai_kv_list_insert(iKey TEXT, iIdx INT, iValue LONGTEXT, expireSeconds INT)
+CREATE PROCEDURE renai_kv_list_insert(iKey TEXT, iIdx INT, iValue LONGTEXT, expireSeconds INT)
 BEGIN
     DECLARE c INT;
     DECLARE n INT DEFAULT JSON_LENGTH(iValue);
@@ -112,10 +111,10 @@ BEGIN
     COMMIT;
 END$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_list_range(iKey TEXT, iStart INT, iEnd INT)
+CREATE PROCEDURE renai_kv_list_range(iKey TEXT, iStart INT, iEnd INT)
     SELECT v AS sv FROM renai_kv_list_value_valid WHERE k = iKey AND idx BETWEEN iStart AND iEnd ORDER BY idx$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_queue_add(iKey TEXT, iValue TEXT, iScore BIGINT, expireSeconds INT)
+CREATE PROCEDURE renai_kv_queue_add(iKey TEXT, iValue TEXT, iScore BIGINT, expireSeconds INT)
 BEGIN
     START TRANSACTION;
     CALL renai_kv_key('renai_kv_queue_key', iKey, expireSeconds, FALSE);
@@ -124,19 +123,19 @@ BEGIN
 END$$
 
 -- Rank r: 0-based, lowest score first, highest first when rev
-CREATE OR REPLACE PROCEDURE renai_kv_queue_range(iKey TEXT, iStart INT, iEnd INT, rev BOOLEAN)
+CREATE PROCEDURE renai_kv_queue_range(iKey TEXT, iStart INT, iEnd INT, rev BOOLEAN)
     SELECT sv FROM (SELECT v AS sv, ROW_NUMBER() OVER (ORDER BY IF(rev, -score, score), v) - 1 AS r
         FROM renai_kv_queue_value_valid WHERE k = iKey) t WHERE r BETWEEN iStart AND iEnd ORDER BY r$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_queue_range_score(iKey TEXT, iStart BIGINT, iEnd BIGINT, rev BOOLEAN)
+CREATE PROCEDURE renai_kv_queue_range_score(iKey TEXT, iStart BIGINT, iEnd BIGINT, rev BOOLEAN)
     SELECT v AS sv FROM renai_kv_queue_value_valid WHERE k = iKey AND score BETWEEN iStart AND iEnd
         ORDER BY IF(rev, -score, score), v$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_queue_rank(iKey TEXT, iValue TEXT, rev BOOLEAN)
+CREATE PROCEDURE renai_kv_queue_rank(iKey TEXT, iValue TEXT, rev BOOLEAN)
     SELECT r AS iv FROM (SELECT v, ROW_NUMBER() OVER (ORDER BY IF(rev, -score, score), v) - 1 AS r
         FROM renai_kv_queue_value_valid WHERE k = iKey) t WHERE v = iValue$$
 
-CREATE OR REPLACE PROCEDURE renai_kv_queue_incr(iKey TEXT, iValue TEXT, iScore BIGINT)
+CREATE PROCEDURE renai_kv_queue_incr(iKey TEXT, iValue TEXT, iScore BIGINT)
 BEGIN
     START TRANSACTION;
     CALL renai_kv_key('renai_kv_queue_key', iKey, NULL, TRUE);
@@ -146,7 +145,7 @@ BEGIN
 END$$
 
 -- Each group receives every message once; the group's row lock hands each message to one consumer
-CREATE OR REPLACE PROCEDURE renai_msg_consume(iTopic TEXT, iGroup TEXT, size INT)
+CREATE PROCEDURE renai_msg_consume(iTopic TEXT, iGroup TEXT, size INT)
 BEGIN
     DECLARE o, m BIGINT;
     START TRANSACTION;
@@ -159,7 +158,7 @@ BEGIN
 END$$
 
 -- result 1: the lock is taken (free, expired or held by this owner, whose expiry is renewed), else 0
-CREATE OR REPLACE PROCEDURE renai_lock_lock(iKey TEXT, instanceId TEXT, expireSeconds INT, OUT result INT)
+CREATE PROCEDURE renai_lock_lock(iKey TEXT, instanceId TEXT, expireSeconds INT, OUT result INT)
 BEGIN
     START TRANSACTION;
     INSERT INTO renai_lock VALUES (iKey, instanceId, NOW(3) + INTERVAL expireSeconds SECOND) ON DUPLICATE KEY
@@ -169,28 +168,28 @@ BEGIN
     COMMIT;
 END$$
 
-CREATE OR REPLACE PROCEDURE renai_text_save(iModule TEXT, businessId TEXT, iValue LONGTEXT)
+CREATE PROCEDURE renai_text_save(iModule TEXT, businessId TEXT, iValue LONGTEXT)
     INSERT INTO renai_text(module, business_id, v) VALUES (iModule, businessId, iValue) ON DUPLICATE KEY UPDATE v = iValue$$
 
-CREATE OR REPLACE PROCEDURE renai_text_delete(iModule TEXT, businessId TEXT, OUT result INT)
+CREATE PROCEDURE renai_text_delete(iModule TEXT, businessId TEXT, OUT result INT)
 BEGIN
     DELETE FROM renai_text WHERE module = iModule AND business_id = businessId;
     SET result = ROW_COUNT();
 END$$
 
-CREATE OR REPLACE PROCEDURE renai_text_drop(iModule TEXT, OUT result INT)
+CREATE PROCEDURE renai_text_drop(iModule TEXT, OUT result INT)
 BEGIN
     DELETE FROM renai_text WHERE module = iModule;
     SET result = ROW_COUNT();
 END$$
 
 -- script: the modifier of SearchType.mode, put into the statement; module and text stay parameters
-CREATE OR REPLACE PROCEDURE renai_text_search(iModule TEXT, iValue TEXT, script TEXT)
+CREATE PROCEDURE renai_text_search(iModule TEXT, iValue TEXT, script TEXT)
     EXECUTE IMMEDIATE CONCAT('SELECT v AS sv FROM renai_text WHERE module = ? AND MATCH (v) AGAINST (? ', script, ')')
         USING iModule, iValue$$
 
 -- Reserves step numbers for the prefix and time and returns the last of them
-CREATE OR REPLACE PROCEDURE renai_id_generate(iPrefix TEXT, iPattern TEXT, step INT)
+CREATE PROCEDURE renai_id_generate(iPrefix TEXT, iPattern TEXT, step INT)
 BEGIN
     START TRANSACTION;
     INSERT INTO renai_id VALUES (iPrefix, iPattern, step) ON DUPLICATE KEY UPDATE seq = seq + step;

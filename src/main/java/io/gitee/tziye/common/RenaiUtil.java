@@ -43,7 +43,6 @@ public class RenaiUtil {
         return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, clazz));
     }
 
-    /** Procedure parameters from name, value, name, value ...; values may be null */
     public static Map<String, Object> params(Object... nameValues) {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < nameValues.length; i += 2) {

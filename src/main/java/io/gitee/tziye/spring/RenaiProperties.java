@@ -16,7 +16,6 @@ public class RenaiProperties {
     private String url;
     private String username;
     private String password;
-    /** The database of the tables, also the catalog of the stored procedures */
     private String schema;
     private String g = Constants.DEFAULT;
     private String service;

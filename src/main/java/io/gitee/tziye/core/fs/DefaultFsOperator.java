@@ -15,8 +15,8 @@ public class DefaultFsOperator extends FsOperator {
 
     @Override
     public void write(String path, byte[] content) {
-        jdbcProxy.update("INSERT INTO renai_fs(path, content) VALUES (?, ?) " +
-                "ON DUPLICATE KEY UPDATE content = VALUES(content), update_time = NOW()", path, content);
+        jdbcProxy.update("INSERT INTO renai_fs VALUES (?, ?) ON DUPLICATE KEY UPDATE content = VALUES(content)",
+                path, content);
     }
 
     @Override

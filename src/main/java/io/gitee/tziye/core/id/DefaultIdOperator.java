@@ -24,7 +24,6 @@ public class DefaultIdOperator extends IdOperator {
     @Override
     public List<String> generate(String prefix, TimePattern pattern, int step) {
         String time = pattern.format();
-        // The procedure reserves step numbers and returns the last of them
         long last = jdbcProxy.call(ID_GENERATE, RenaiUtil.params(PREFIX, prefix,
                 PATTERN, time, STEP, step)).get(ValueResult.class).getLv();
         return LongStream.rangeClosed(last - step + 1, last).mapToObj(i -> prefix + time + i).toList();

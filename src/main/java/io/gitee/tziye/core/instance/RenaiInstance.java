@@ -7,7 +7,6 @@ import java.util.Date;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-/** One row of renai_instance */
 @Data
 @NoArgsConstructor
 public class RenaiInstance {

@@ -21,7 +21,6 @@ public class DefaultListOperator extends ListOperator {
 
     @Override
     public <T> void insert(String key, Integer idx, List<T> values, Integer expireSeconds) {
-        // The values go as a JSON array of their strings
         String json = RenaiUtil.string(values.stream().map(RenaiUtil::string).toList());
         jdbcProxy.call(KV_LIST_INSERT, RenaiUtil.params(KEY, key, IDX, idx,
                 VALUE, json, EXPIRE_SECONDS, expireSeconds));

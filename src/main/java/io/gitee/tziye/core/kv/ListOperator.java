@@ -14,6 +14,5 @@ public abstract class ListOperator {
     /** Inserts values, in their order, before the element at 0-based position idx, or at the end when idx is null */
     public abstract <T> void insert(String key, Integer idx, List<T> values, Integer expireSeconds);
 
-    /** The elements at positions start to end, both included */
     public abstract <T> List<T> range(String key, int start, int end, Class<T> clazz);
 }

@@ -13,6 +13,5 @@ public abstract class MapOperator {
 
     public abstract <T> T get(String key, String subKey, Class<T> clazz);
 
-    /** Adds value to the number under subKey (absent counts as 0) and returns the sum */
     public abstract long incr(String key, String subKey, long value, Integer expireSeconds);
 }

@@ -11,7 +11,6 @@ public abstract class PairOperator {
 
     public abstract <T> void set(String key, T value, Integer expireSeconds);
 
-    /** null when absent or expired */
     public abstract <T> T get(String key, Class<T> clazz);
 
     public abstract boolean delete(String key);

@@ -12,9 +12,7 @@ public class RenaiLock {
     private final String key;
     private final int expireSeconds;
     private final Integer timeout;
-    /** The client's instance id and the thread id */
     private final String owner;
-    /** Whether the last lock() took it */
     @Getter
     private boolean locked;
 
