@@ -35,8 +35,8 @@ public enum SearchType {
     }
 
     /**
-     * Operator placed before a term in boolean mode, e.g. bool_must turns word into +word. It is
-     * empty where no operator applies.
+     * Operator of a term in boolean mode, e.g. bool_must turns word into +word; bool_startWith's * goes
+     * after the term (ban* finds banana). It is empty where no operator applies.
      */
     public static String symbol(SearchType type) {
         switch (type) {
