@@ -1,4 +1,4 @@
--- Schema of renai, for the mysql client on a new database: the one that renai.url names
+-- Schema of renai, for a new database: the one that renai.url names
 CREATE TABLE renai_instance (id VARCHAR(64) PRIMARY KEY, g VARCHAR(255) NOT NULL,
     service VARCHAR(255) NOT NULL, ip VARCHAR(64), port INT, status VARCHAR(16) NOT NULL,
     create_time DATETIME NOT NULL DEFAULT NOW(), update_time DATETIME NOT NULL DEFAULT NOW(), KEY (service, g));

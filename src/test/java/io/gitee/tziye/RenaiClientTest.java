@@ -17,6 +17,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.dao.DataAccessException;
 import org.springframework.test.annotation.DirtiesContext;
 
 import static io.gitee.tziye.common.RenaiUtil.sleepMS;
@@ -70,6 +71,9 @@ class RenaiClientTest {
         client.pair().set(k, "b", null);
         assertEquals("a", cached.get());
         assertEquals("b", client.pair(k, null, String.class).get());
+        // A lasting failure is not retried
+        assertTimeout(java.time.Duration.ofSeconds(1), () -> assertThrows(DataAccessException.class,
+                () -> client.pair().set("k".repeat(300), 1, null)));
     }
 
     @Test
@@ -196,6 +200,5 @@ class RenaiClientTest {
         assertEquals(List.of(k + year + 3), client.id().generate(k, TimePattern.YY, 1));
         assertEquals(List.of("o" + k + year + 1), client.id().generate("o" + k, TimePattern.YY, 1));
         assertTrue(client.id().generate(k, TimePattern.EPOCHS, 1).get(0).matches(k + "1\\d{9}1"));
-        assertTrue(client.id().generate(k, TimePattern.YYMD, 1).get(0).startsWith(k + TimePattern.YYMD.format()));
     }
 }

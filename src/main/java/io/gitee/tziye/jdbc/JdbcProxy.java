@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.dao.ConcurrencyFailureException;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
@@ -17,12 +18,12 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.simple.SimpleJdbcCall;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Spring JDBC templates over one Hikari pool. Every query, update and procedure call goes through
- * doRetry, so a failing statement blocks the caller for about five seconds (51 attempts) before
- * its exception surfaces.
+ * doRetry, which retries a statement that loses a lock conflict.
  */
 public class JdbcProxy {
     private static final Logger log = LoggerFactory.getLogger(JdbcProxy.class);
@@ -59,7 +60,7 @@ public class JdbcProxy {
     }
 
     public int[] batchUpdate(String sql, List<Object[]> batchArgs) throws DataAccessException {
-        return doRetry(() -> this.jdbcTemplate.batchUpdate(sql, batchArgs));
+        return doRetry(() -> transactionTemplate.execute(status -> jdbcTemplate.batchUpdate(sql, batchArgs)));
     }
 
     public <T> List<T> namedQuery(String sql, Map<String, ?> paramMap, RowMapper<T> rowMapper)
@@ -82,22 +83,22 @@ public class JdbcProxy {
 
     /**
      * Runs the supplier in one transaction; a runtime exception rolls it back. Proxy calls inside
-     * it use the same thread-bound connection, and their retries stay within that transaction.
+     * it use the same thread-bound connection and are not retried: a deadlock rolls the whole of it back.
      */
     public <T> T doInTransaction(Supplier<T> supplier) {
         Object result = this.transactionTemplate.execute(action -> supplier.get());
         return (T) result;
     }
 
-    // Retries up to 50 times with a 100 ms pause, then rethrows the last exception
+    // Retries a lock conflict outside a transaction up to 50 times with a 100 ms pause, then rethrows it
     private <T> T doRetry(Supplier<T> supplier) {
         int i = 0;
         while (true) {
             try {
                 return supplier.get();
-            } catch (Exception e) {
+            } catch (ConcurrencyFailureException e) {
                 log.debug("Lock conflict, try again", e);
-                if (i < 50) {
+                if (i < 50 && !TransactionSynchronizationManager.isActualTransactionActive()) {
                     RenaiUtil.sleepMS(100);
                     i++;
                 } else {

@@ -59,7 +59,7 @@ public class DefaultBloomOperator extends BloomOperator {
         String sql = "SELECT id FROM renai_bloom_filter WHERE module = ? AND %s";
 
         List<String> s = new ArrayList<>();
-        hashList.forEach(t -> s.add(String.format(" h%s & %s > 0 ", t._1, t._2)));
+        hashList.forEach(t -> s.add(String.format(" ~h%s & %s = 0 ", t._1, t._2)));
 
         sql = String.format(sql, String.join("AND", s));
 

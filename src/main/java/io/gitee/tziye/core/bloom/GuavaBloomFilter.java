@@ -47,6 +47,8 @@ public class GuavaBloomFilter {
             if (!set.contains(longIndex)) {
                 list.add(new Tuple2<>(longIndex, mask));
                 set.add(longIndex);
+            } else {
+                list.replaceAll(t -> t._1 == longIndex ? t.update2(t._2 | mask) : t);
             }
             combinedHash += hash2;
         }
