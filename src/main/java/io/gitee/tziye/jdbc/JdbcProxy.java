@@ -86,8 +86,7 @@ public class JdbcProxy {
      * it use the same thread-bound connection and are not retried: a deadlock rolls the whole of it back.
      */
     public <T> T doInTransaction(Supplier<T> supplier) {
-        Object result = this.transactionTemplate.execute(action -> supplier.get());
-        return (T) result;
+        return this.transactionTemplate.execute(action -> supplier.get());
     }
 
     // Retries a lock conflict outside a transaction up to 50 times with a 100 ms pause, then rethrows it

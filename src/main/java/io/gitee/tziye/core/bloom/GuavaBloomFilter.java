@@ -1,14 +1,12 @@
 package io.gitee.tziye.core.bloom;
 
 import com.google.common.base.Charsets;
-import com.google.common.hash.Funnel;
 import com.google.common.hash.Hashing;
 import com.google.common.primitives.Longs;
 
 import io.gitee.tziye.common.RenaiUtil;
 import io.vavr.Tuple2;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -59,8 +57,7 @@ public class GuavaBloomFilter {
     public static <T> byte[] hash(T value) {
 
         return Hashing.murmur3_128()
-                .hashObject(value,
-                        (Funnel<T> & Serializable) (v, into) -> into.putString(RenaiUtil.string(v), Charsets.UTF_8))
+                .hashObject(value, (v, into) -> into.putString(RenaiUtil.string(v), Charsets.UTF_8))
                 .asBytes();
     }
 
