@@ -17,21 +17,11 @@ public enum SearchType {
      * only in the operator given by symbol.
      */
     public static String mode(SearchType type) {
-        switch (type) {
-            case natural:
-                return "IN NATURAL LANGUAGE MODE";
-            case bool_match:
-            case bool_must:
-            case bool_mustNot:
-            case bool_startWith:
-            case bool_lower:
-                return "IN BOOLEAN MODE";
-            case expansion:
-                return "WITH QUERY EXPANSION";
-            default:
-                // Reached only if a constant is added without a case here.
-                throw new IncompatibleClassChangeError();
-        }
+        return switch (type) {
+            case natural -> "IN NATURAL LANGUAGE MODE";
+            case bool_match, bool_must, bool_mustNot, bool_startWith, bool_lower -> "IN BOOLEAN MODE";
+            case expansion -> "WITH QUERY EXPANSION";
+        };
     }
 
     /**
@@ -39,21 +29,12 @@ public enum SearchType {
      * after the term (ban* finds banana). It is empty where no operator applies.
      */
     public static String symbol(SearchType type) {
-        switch (type) {
-            case natural:
-            case bool_match:
-            case expansion:
-                return "";
-            case bool_must:
-                return "+";
-            case bool_mustNot:
-                return "-";
-            case bool_startWith:
-                return "*";
-            case bool_lower:
-                return "~";
-            default:
-                throw new IncompatibleClassChangeError();
-        }
+        return switch (type) {
+            case natural, bool_match, expansion -> "";
+            case bool_must -> "+";
+            case bool_mustNot -> "-";
+            case bool_startWith -> "*";
+            case bool_lower -> "~";
+        };
     }
 }
