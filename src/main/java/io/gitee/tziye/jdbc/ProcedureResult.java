@@ -1,5 +1,6 @@
 package io.gitee.tziye.jdbc;
 
+import io.gitee.tziye.common.Constants;
 import io.gitee.tziye.common.RenaiUtil;
 
 import java.util.Collections;
@@ -19,7 +20,7 @@ public class ProcedureResult {
     public int result() {
         // A missing output parameter reads as 0. A present value must be an Integer, or the cast
         // throws.
-        Object rs = result.get("result");
+        Object rs = result.get(Constants.RESULT);
         if (rs == null) {
             return 0;
         }
@@ -28,7 +29,7 @@ public class ProcedureResult {
 
     /** updated 对多条记录进行插入、更新、删除操作时，成功执行的记录数 */
     public int updated() {
-        Object up = result.get("updated");
+        Object up = result.get(Constants.UPDATED);
         if (up == null) {
             return 0;
         }
@@ -43,7 +44,7 @@ public class ProcedureResult {
 
     public <T> List<T> list(Class<T> clazz) {
         // Only the first result set is read. Its rows go to a string and are parsed back as clazz.
-        Object resultSet = result.get("#result-set-1");
+        Object resultSet = result.get(Constants.RESULT_SET);
         if (resultSet == null) {
             return Collections.emptyList();
         }

@@ -1,6 +1,7 @@
 package io.gitee.tziye.spring;
 
 import io.gitee.tziye.RenaiClient;
+import io.gitee.tziye.common.Constants;
 import io.gitee.tziye.core.instance.DefaultRenaiClient;
 import io.gitee.tziye.core.instance.InstanceSpec;
 
@@ -30,7 +31,7 @@ public class RenaiAutoConfiguration {
                 instanceSpec.setService(environment.getProperty("spring.application.name"));
             }
             if (StringUtils.isBlank(instanceSpec.getService())) {
-                instanceSpec.setService("default");
+                instanceSpec.setService(Constants.DEFAULT);
             }
             // A port of zero or less means unset. server.port is used if present; otherwise the
             // spec keeps its own port.
