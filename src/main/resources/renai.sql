@@ -1,7 +1,7 @@
 -- Schema of renai, for a new database: the one that renai.url names
-CREATE TABLE renai_instance (id VARCHAR(64) PRIMARY KEY, g VARCHAR(255) NOT NULL,
+CREATE TABLE renai_instance (id VARCHAR(64) PRIMARY KEY, `group` VARCHAR(255) NOT NULL,
     service VARCHAR(255) NOT NULL, ip VARCHAR(64), port INT, status VARCHAR(16) NOT NULL,
-    create_time DATETIME NOT NULL DEFAULT NOW(), update_time DATETIME NOT NULL DEFAULT NOW(), KEY (service, g));
+    create_time DATETIME NOT NULL DEFAULT NOW(), update_time DATETIME NOT NULL DEFAULT NOW(), KEY (service, `group`));
 
 DELIMITER $$
 -- One BIGINT UNSIGNED column a long of GuavaBloomFilter: h0 ... h2047
@@ -48,8 +48,8 @@ CREATE VIEW renai_kv_queue_value_valid AS
 CREATE TABLE renai_msg (id BIGINT AUTO_INCREMENT PRIMARY KEY, topic VARCHAR(255) NOT NULL,
     v LONGTEXT, KEY (topic, id));
 -- offset_id: the last message id that the group has received
-CREATE TABLE renai_msg_group (topic VARCHAR(255), g VARCHAR(255), offset_id BIGINT NOT NULL DEFAULT 0,
-    PRIMARY KEY (topic, g));
+CREATE TABLE renai_msg_group (topic VARCHAR(255), `group` VARCHAR(255), offset_id BIGINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (topic, `group`));
 CREATE TABLE renai_lock (k VARCHAR(255) PRIMARY KEY, owner VARCHAR(255) NOT NULL,
     expire_time DATETIME(3) NOT NULL);
 CREATE TABLE renai_text (id BIGINT AUTO_INCREMENT PRIMARY KEY, module VARCHAR(255) NOT NULL,
@@ -149,10 +149,10 @@ CREATE PROCEDURE renai_msg_consume(iTopic TEXT, iGroup TEXT, size INT)
 BEGIN
     DECLARE o, m BIGINT;
     START TRANSACTION;
-    INSERT INTO renai_msg_group(topic, g) VALUES (iTopic, iGroup) ON DUPLICATE KEY UPDATE offset_id = offset_id;
-    SELECT offset_id INTO o FROM renai_msg_group WHERE topic = iTopic AND g = iGroup FOR UPDATE;
+    INSERT INTO renai_msg_group(topic, `group`) VALUES (iTopic, iGroup) ON DUPLICATE KEY UPDATE offset_id = offset_id;
+    SELECT offset_id INTO o FROM renai_msg_group WHERE topic = iTopic AND `group` = iGroup FOR UPDATE;
     SELECT IFNULL(MAX(id), o) INTO m FROM (SELECT id FROM renai_msg WHERE topic = iTopic AND id > o ORDER BY id LIMIT size) t;
-    UPDATE renai_msg_group SET offset_id = m WHERE topic = iTopic AND g = iGroup;
+    UPDATE renai_msg_group SET offset_id = m WHERE topic = iTopic AND `group` = iGroup;
     SELECT v AS sv FROM renai_msg WHERE topic = iTopic AND id > o AND id <= m ORDER BY id;
     COMMIT;
 END$$

@@ -155,7 +155,7 @@ public abstract class RenaiClient {
     }
 
     public <T> RenaiTopic<T> topic(String topic, Class<T> clazz) {
-        String defaultGroup = this.instance.getG() + Constants.DELIMITER + this.instance.getService();
+        String defaultGroup = this.instance.getGroup() + Constants.DELIMITER + this.instance.getService();
 
         return new RenaiTopic<>(this, topic, defaultGroup, clazz);
     }

@@ -40,11 +40,11 @@ class RenaiClientTest {
     @Test
     @DirtiesContext
     void registry() {
-        String id = client.instance.getId(), service = client.instance.getService(), g = client.instance.getG();
+        String id = client.instance.getId(), service = client.instance.getService(), group = client.instance.getGroup();
         assertEquals("renai-example", service);
         assertEquals(InstanceStatus.Live, client.realStatus().getStatus());
-        assertTrue(client.lookup(service, g).stream().anyMatch(i -> i.getId().equals(id)));
-        assertTrue(client.lookup(service + "-other", g).isEmpty());
+        assertTrue(client.lookup(service, group).stream().anyMatch(i -> i.getId().equals(id)));
+        assertTrue(client.lookup(service + "-other", group).isEmpty());
         client.shutdown();
         assertEquals(InstanceStatus.Dead, client.realStatus().getStatus());
     }

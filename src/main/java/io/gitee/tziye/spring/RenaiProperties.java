@@ -17,7 +17,7 @@ public class RenaiProperties {
     private String username;
     private String password;
     private String schema;
-    private String g = Constants.DEFAULT;
+    private String group = Constants.DEFAULT;
     private String service;
     private int port;
 
@@ -35,7 +35,7 @@ public class RenaiProperties {
 
     public InstanceSpec instance() {
         InstanceSpec instanceSpec = new InstanceSpec();
-        instanceSpec.setG(g);
+        instanceSpec.setGroup(group);
         instanceSpec.setService(service);
         instanceSpec.setPort(port);
         return instanceSpec;

@@ -68,8 +68,8 @@ public class DefaultRenaiClient extends RenaiClient {
 
     /** Upserts this instance as Live, and marks Dead every instance silent for three periods */
     private void heartbeat() {
-        jdbcProxy.update("INSERT INTO renai_instance(id, g, service, ip, port, status) VALUES (?, ?, ?, ?, ?, ?) " +
-                "ON DUPLICATE KEY UPDATE status = ?, update_time = NOW()", instance.getId(), instance.getG(),
+        jdbcProxy.update("INSERT INTO renai_instance(id, `group`, service, ip, port, status) VALUES (?, ?, ?, ?, ?, ?) " +
+                "ON DUPLICATE KEY UPDATE status = ?, update_time = NOW()", instance.getId(), instance.getGroup(),
                 instance.getService(), instance.getIp(), instance.getPort(), LIVE, LIVE);
         jdbcProxy.update("UPDATE renai_instance SET status = ? WHERE status = ? AND update_time < NOW() - INTERVAL ? " +
                 "SECOND", DEAD, LIVE, 3 * HEARTBEAT_SECONDS);
@@ -94,7 +94,7 @@ public class DefaultRenaiClient extends RenaiClient {
 
     @Override
     public List<RenaiInstance> lookup(String service, String group) {
-        return jdbcProxy.query("SELECT * FROM renai_instance WHERE service = ? AND g = ? AND status = ?", MAPPER,
+        return jdbcProxy.query("SELECT * FROM renai_instance WHERE service = ? AND `group` = ? AND status = ?", MAPPER,
                 service, group, LIVE);
     }
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 
 @Data
 public class InstanceSpec {
-    private String g = Constants.DEFAULT;
+    private String group = Constants.DEFAULT;
     private String service;
     private int port;
 }

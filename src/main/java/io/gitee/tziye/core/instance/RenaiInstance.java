@@ -11,7 +11,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 public class RenaiInstance {
     private String id;
-    private String g;
+    private String group;
     private String service;
     private String ip;
     private int port;
@@ -22,7 +22,7 @@ public class RenaiInstance {
     public RenaiInstance(String id, String ip, InstanceSpec instanceSpec) {
         this.id = id;
         this.ip = ip;
-        this.g = instanceSpec.getG();
+        this.group = instanceSpec.getGroup();
         this.service = instanceSpec.getService();
         this.port = instanceSpec.getPort();
     }
